@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -90,6 +91,19 @@ public class MetaApiUpdater extends BroadcastReceiver {
     }
 
     public void updateIPAgente(Context context){
+        mContext = context;
+        if (metaApi == null) {
+            createMetaApi();
+        }
+        String imei;
+        try {
+            imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            // Android refuses the IMEI to apps that may not read it.
+            imei = "N/A";
+        }
+        doMakeCallToApi(imei, WifiState.getGateWay(context));
+        scheduleNextUpdate();
     }
 
     /**
