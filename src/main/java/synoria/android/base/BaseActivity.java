@@ -190,11 +190,13 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     private void initializeComponents() {
 
         // While waiting for a reply, Core stays uninitialized. A decline switches to DONT_ASK,
-        // disables the process report and re-enters, so start-up continues.
+        // disables the process report and re-enters, so start-up continues. An OK opens the
+        // settings and goes back to SHOULD_ASK, so the check runs again on return.
         if (askingAboutProcessPermission == SHOULD_ASK_ABOUT_PROCESS_PERMISSION) {
 
             if (!Util.ensurePackagePermission(this, response -> {
                 if (response) {
+                    askingAboutProcessPermission = SHOULD_ASK_ABOUT_PROCESS_PERMISSION;
 
                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     startActivity(intent);
