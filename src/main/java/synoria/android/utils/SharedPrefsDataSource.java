@@ -24,7 +24,7 @@ public class SharedPrefsDataSource {
     public static final String SHARED_PREFS_ROAMING_KEY = "roaming";
     public static final String SHARED_PREFS_UP_TIME_KEY = "upTime";
     public static final String SHARED_PREFS_CPU_USAGE_KEY = "cpuUsage";
-    public static final String SHARED_PREFS_MISSED_CALLS_KEY = "incomingCalls";
+    public static final String SHARED_PREFS_MISSED_CALLS_KEY = "missedCalls";
     public static final String SHARED_PREFS_INCOMING_CALLS_KEY = "incomingCalls";
     public static final String SHARED_PREFS_OUTGOING_CALLS_KEY = "outgoingCalls";
     public static final String SHARED_PREFS_AVAILABLE_RAM_KEY = "availableRam";

@@ -42,6 +42,11 @@ public class UtilsTest {
         assertThrows(NumberFormatException.class,
                 () -> SharedPrefsDataSource.putSharedData(app(), "key-integer", "many", "integer"));
         assertEquals("42", SharedPrefsDataSource.getSharedData(app(), "key-integer", "0", "integer"));
+
+        // Each count keeps its own key.
+        SharedPrefsDataSource.putSharedData(app(), SharedPrefsDataSource.SHARED_PREFS_MISSED_CALLS_KEY, "2", "integer");
+        SharedPrefsDataSource.putSharedData(app(), SharedPrefsDataSource.SHARED_PREFS_INCOMING_CALLS_KEY, "5", "integer");
+        assertEquals("2", SharedPrefsDataSource.getSharedData(app(), SharedPrefsDataSource.SHARED_PREFS_MISSED_CALLS_KEY, "0", "integer"));
     }
 
     private static boolean accepts(InputFilterMinMax filter, String text) {
