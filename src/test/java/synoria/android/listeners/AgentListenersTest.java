@@ -6,6 +6,7 @@ import static synoria.android.AgentTestSupport.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.CellSignalStrengthCdma;
@@ -32,6 +33,7 @@ import java.util.List;
 import metaconsole.MetaConsoleStub;
 import synoria.android.AgentTestSupport;
 import synoria.android.base.Core;
+import synoria.android.receivers.wifi.WifiLollipopStateReceiver;
 import synoria.android.utils.SharedPrefsDataSource;
 
 /** The listeners that Core.initialize starts: signal strength and Wi-Fi state. */
@@ -107,5 +109,20 @@ public class AgentListenersTest {
         wifiManager.setWifiEnabled(false);
         app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals(List.of("change 0: false"), wifiChanges());
+    }
+
+    @Test
+    public void wifiListeningRestartsWithoutStackingAndStops() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Intent enabling = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        WifiLollipopStateReceiver receiver = new WifiLollipopStateReceiver(app());
+        receiver.startListening((type, state) -> { });
+        receiver.startListening((type, state) -> { });
+        assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(enabling).size());
+
+        receiver.stopListening();
+        assertEquals(0, shadowOf(connectivityManager).getNetworkCallbacks().size());
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(enabling).size());
     }
 }

@@ -12,8 +12,19 @@ import android.net.NetworkRequest;
  */
 public class WifiLollipopStateReceiver extends WifiStateReceiver {
 
+	private ConnectivityManager.NetworkCallback mNetworkCallback;
+
 	public WifiLollipopStateReceiver(Context context) {
 		super(context);
+	}
+
+	@Override
+	public void stopListening() {
+		super.stopListening();
+		if (mNetworkCallback != null) {
+			((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+			mNetworkCallback = null;
+		}
 	}
 
 	@Override
@@ -26,7 +37,7 @@ public class WifiLollipopStateReceiver extends WifiStateReceiver {
         // state, so swapping the two would hide every change.
         connectivityManager.registerNetworkCallback(
                 builder.build(),
-                new ConnectivityManager.NetworkCallback() {
+                mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);

@@ -26,6 +26,8 @@ public class WifiStateReceiver {
 	Context mContext;
 	WifiStateListener mListener;
 	WifiState mLastWifiState;
+	BroadcastReceiver mEnabledReceiver;
+	BroadcastReceiver mConnectionReceiver;
 
 	public WifiStateReceiver(Context context) {
 		mContext = context;
@@ -37,9 +39,25 @@ public class WifiStateReceiver {
 	public void startListening(WifiStateListener listener) {
 		// The listener is set before registering, so the first broadcast reaches it.
 		// WIFI_STATE_CHANGED_ACTION is sticky, so registering delivers the current state at once.
+		// A second call replaces the first registration instead of adding to it.
+		stopListening();
 		mListener = listener;
 		listenForEnabling();
 		listenForConnection();
+	}
+
+	/**
+	 * Unregisters what startListening registered, so the context and listener are released.
+	 */
+	public void stopListening() {
+		if (mEnabledReceiver != null) {
+			mContext.unregisterReceiver(mEnabledReceiver);
+			mEnabledReceiver = null;
+		}
+		if (mConnectionReceiver != null) {
+			mContext.unregisterReceiver(mConnectionReceiver);
+			mConnectionReceiver = null;
+		}
 	}
 
 	public void setLastWifiState(WifiState state) {
@@ -47,11 +65,13 @@ public class WifiStateReceiver {
 	}
 
 	protected void listenForConnection() {
-		mContext.registerReceiver(new WifiConnectionReceiver(), new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
+		mConnectionReceiver = new WifiConnectionReceiver();
+		mContext.registerReceiver(mConnectionReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 	}
 
 	protected void listenForEnabling() {
-		mContext.registerReceiver(new WifiEnabledReceiver(), new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		mEnabledReceiver = new WifiEnabledReceiver();
+		mContext.registerReceiver(mEnabledReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 	}
 
 	/**
