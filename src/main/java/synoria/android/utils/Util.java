@@ -26,15 +26,17 @@ import synoria.android.R;
 
 public class Util {
 
-    public static void writeFile(Context context,String name, String data){
-        try {
-            FileOutputStream fOut = context.openFileOutput(name, Context.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(fOut);
+    /**
+     * Returns false when the file could not be opened, written or closed.
+     */
+    public static boolean writeFile(Context context,String name, String data){
+        try (FileOutputStream fOut = context.openFileOutput(name, Context.MODE_PRIVATE);
+             OutputStreamWriter osw = new OutputStreamWriter(fOut)) {
             osw.write(data);
             osw.flush();
-            osw.close();
+            return true;
         }catch(IOException e){
-
+            return false;
         }
     }
     /**
