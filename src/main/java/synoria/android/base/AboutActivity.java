@@ -17,7 +17,7 @@ public class AboutActivity extends Activity {
 
         // The anchor only becomes tappable with LinkMovementMethod below; without it the link text
         // shows but does nothing.
-        TextView pandoraWeb = (TextView) findViewById(R.id.url_pandora);
+        TextView pandoraWeb = findViewById(R.id.url_pandora);
         pandoraWeb.setText(Html.fromHtml("<a href='http://pandorafms.com/'>" + "PandoraFMS.com" + "</a>"));
         pandoraWeb.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
 
         // Bottom Navigation Bar initialization
 
-        bottomBar = (AHBottomNavigation) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
 
         AHBottomNavigationItem status = new AHBottomNavigationItem(getString(R.string.status_str),
                 R.drawable.status_icon, android.R.color.white);
@@ -104,8 +104,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      * arrives in onRequestPermissionsResult.
      */
     public boolean checkPermissions(boolean requestIfNo) {
-        boolean areAllPermissionsAccepted;
-        areAllPermissionsAccepted = (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+        boolean areAllPermissionsAccepted = (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                 (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                 (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) &&
                 (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) &&
