@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     static public int WAITING_REPLY_ABOUT_PROCESS_PERMISSION = 1;
     static public int SHOULD_ASK_ABOUT_PROCESS_PERMISSION = 0;
     static public int DONT_ASK_ABOUT_PROCESS_PERMISSION = 2;
-    static public int askingAboutProcessPermission = 0;
+    static public int askingAboutProcessPermission = SHOULD_ASK_ABOUT_PROCESS_PERMISSION;
 
     private void initializeComponents() {
 

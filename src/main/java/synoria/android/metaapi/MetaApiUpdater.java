@@ -182,7 +182,7 @@ public class MetaApiUpdater extends BroadcastReceiver {
         Core.serverAddr = newAddress;
         HyperLogFTP.loguea("MetaApiUpdater","se almacena nueva direccion: "+ newAddress);
         //La escribimos a disco
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.const_string_preferences), 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.const_string_preferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Log.i(TAG, "saveIP: se guarda ip: " + newAddress);
         editor.putString("serverAddr", newAddress);
